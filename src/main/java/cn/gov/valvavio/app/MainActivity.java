@@ -46,8 +46,8 @@ import androidx.core.content.ContextCompat;
 
 import cn.gov.valvavio.app.UploadImgForH5.ImageUploadBridge;
 import cn.gov.valvavio.app.UploadImgForH5.UriUtils;
-import cn.gov.valvavio.app.menu.BottomMenuFragment;
-import cn.gov.valvavio.app.menu.MenuItem;
+import cn.gov.valvavio.app.l.BottomMenuFragment;
+import cn.gov.valvavio.app.l.MenuItem;
 import cn.gov.valvavio.app.l.MenuItemClickListener;
 import cn.gov.valvavio.app.wxapi.WXShareHelper;
 
@@ -1276,7 +1276,7 @@ public class MainActivity extends Activity {
 
         final BottomMenuFragment mBottomMenuFragment =bottomMenuFragment == null ? BottomMenuFragment.newInstance() : bottomMenuFragment;
         if (bottomMenuFragment == null) {
-            itemWxLink.setMenuItemOnClickListener(new MenuItemClickListener(mBottomMenuFragment,itemWxLink) {
+            itemWxLink.setListener(new MenuItemClickListener(mBottomMenuFragment,itemWxLink) {
                 @Override
                 public void onItemClick(View v, MenuItem menuItem) {
                     WXShareHelper wxHelper = WXShareHelper.getInstance(context);
@@ -1289,7 +1289,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            itemQqLink.setMenuItemOnClickListener(new MenuItemClickListener(mBottomMenuFragment,itemQqLink){
+            itemQqLink.setListener(new MenuItemClickListener(mBottomMenuFragment,itemQqLink){
                 @Override
                 public void onItemClick(View v, MenuItem menuItem) {
                     //========分享链接.
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            itemPrivacy.setMenuItemOnClickListener(new MenuItemClickListener(mBottomMenuFragment,itemPrivacy){
+            itemPrivacy.setListener(new MenuItemClickListener(mBottomMenuFragment,itemPrivacy){
                 @Override
                 public void onItemClick(View v, MenuItem menuItem) {
                     //========打开隐私条约页面.
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity {
             });
 
             if (isAppShare){
-                itemWxApp.setMenuItemOnClickListener(new MenuItemClickListener(mBottomMenuFragment,itemWxApp) {
+                itemWxApp.setListener(new MenuItemClickListener(mBottomMenuFragment,itemWxApp) {
                     @Override
                     public void onItemClick(View v, MenuItem menuItem) {
                         WXShareHelper wxHelper = WXShareHelper.getInstance(context);
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                itemQqApp.setMenuItemOnClickListener(new MenuItemClickListener(mBottomMenuFragment,itemQqApp){
+                itemQqApp.setListener(new MenuItemClickListener(mBottomMenuFragment,itemQqApp){
                     @Override
                     public void onItemClick(View v, MenuItem menuItem) {
                         shareApp();
@@ -1500,7 +1500,7 @@ public class MainActivity extends Activity {
                 if (newUrl.length() < 7) {
                     return true;
                 }
-                if (newUrl == "http://www.vendor.example/Home/Welcome") {
+                if (newUrl.equals("http://www.vendor.example/Home/Welcome")) {
                     return true;
                 }
 
@@ -1516,7 +1516,7 @@ public class MainActivity extends Activity {
                 if (newUrl.contains("?")) {
                     String[] urlInfo = newUrl.split("\\?");
                     action = urlInfo[0];
-                    if (action == "action://Share") {
+                    if (action.equals("action://Share")) {
                         param1 = "0";
                         param2 = "0";
                         param5 = "";
@@ -1559,19 +1559,19 @@ public class MainActivity extends Activity {
                     param2 = "";
                 }
 
-                if (action == "action://HideToolBar") {
+                if (action.equals("action://HideToolBar")) {
                     setToolbarVisible(Boolean.FALSE);
                     return true;
                 }
-                else if (action == "action://ShowToolBar") {
+                else if (action.equals("action://ShowToolBar")) {
                     setToolbarVisible(Boolean.TRUE);
                     return true;
                 }
-                else if (action == "action://SelectButton") {
+                else if (action.equals("action://SelectButton")) {
                     selectNavButton(param1);
                     return true;
                 }
-                else if (action == "action://AppVersion") {
+                else if (action.equals("action://AppVersion")) {
                     int index=Integer.parseInt(param1);
                     int showUpdate=Integer.parseInt(param2);
                     switch ( index ) {
@@ -1721,8 +1721,8 @@ public class MainActivity extends Activity {
                         targetUrl = url.substring(7, url.length());
                     }
                     try {
-                        if (targetUrl == "http://www.portal.example/" ||
-                                targetUrl == "http://www.vendor.example/" ||
+                        if (targetUrl.equals("http://www.portal.example/") ||
+                                targetUrl.equals("http://www.vendor.example/") ||
                                 targetUrl.toLowerCase().contains("www.portal.example/home/index") ||
                                 targetUrl.toLowerCase().contains("www.vendor.example/home/index")
                         ) {
@@ -1757,7 +1757,7 @@ public class MainActivity extends Activity {
                             && isHomeView != true && newUrl.toLowerCase().contains("login_ty?tenantid") != true
                             && newUrl.toLowerCase().contains("goto_ty?tenantid") != true
                             && newUrl.toLowerCase().contains("gototy?plaid=") != true
-                            && newUrl.toLowerCase().contains("autologin") != true && newUrl != "about:blank") {
+                            && newUrl.toLowerCase().contains("autologin") != true && !newUrl.equals("about:blank")) {
                         MainActivity.this.openHelpPage(newUrl);
                         return true;
                     } else if (isSubView && (newUrl.toLowerCase().contains("vendor.example") ||
@@ -1767,7 +1767,7 @@ public class MainActivity extends Activity {
                             newUrl.toLowerCase().contains("gototy?plaid=") ||
                             newUrl.toLowerCase().contains("autologin")) &&
                             !newUrl.toLowerCase().contains("/logon") &&
-                            !newUrl.toLowerCase().contains("/login") && newUrl != "about:blank") {
+                            !newUrl.toLowerCase().contains("/login") && !newUrl.equals("about:blank")) {
                         MainActivity.this.openUrlInApp(newUrl);
                         return true;
                     } else {

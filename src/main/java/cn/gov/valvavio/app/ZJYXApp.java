@@ -30,9 +30,9 @@ public class ZJYXApp extends Application {
 
         // A non-sub activity becomes mainActivity; a sub activity is kept as secondActivity only
         // when it is also a second page.
-        if (!mainActivity.isSubActivity) {
+        if (!mainActivity.isSubView) {
             this.mainActivity = mainActivity;
-        } else if (mainActivity.isSecondPage) {
+        } else if (mainActivity.isHomeView) {
             this.secondActivity = mainActivity;
         }
     }
@@ -63,14 +63,14 @@ public class ZJYXApp extends Application {
             // activities newer than the newest second page are finished, and the walk ends at that
             // page.
             for (int i = this.activityStack.size() - 1; i > 0; i--) {
-                if (((MainActivity) this.activityStack.get(i)).isSecondPage) {
+                if (((MainActivity) this.activityStack.get(i)).isHomeView) {
                     if (!message.isEmpty()) {
-                        ((MainActivity) this.activityStack.get(i)).receiveMessage(message);
+                        ((MainActivity) this.activityStack.get(i)).loadUrl(message);
                     }
                     return;
                 }
 
-                if (((MainActivity) this.activityStack.get(i)).isSubActivity) {
+                if (((MainActivity) this.activityStack.get(i)).isSubView) {
                     Activity act = this.activityStack.get(i);
                     act.finish();
                     this.activityStack.remove(i);
@@ -79,6 +79,14 @@ public class ZJYXApp extends Application {
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
+    }
+
+    /**
+     * Finishes the sub pages above the second page, then loads url there.
+     */
+    public void loadInSecondActivity(String url) {
+        this.dispatchMessage("");
+        this.secondActivity.loadUrl(url);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -91,7 +99,7 @@ public class ZJYXApp extends Application {
             // Same downward walk that skips index 0; finishing any sub activity clears
             // secondActivity, so the move to back runs only when none was finished.
             for (int i = this.activityStack.size() - 1; i > 0; i--) {
-                if (((MainActivity) this.activityStack.get(i)).isSubActivity) {
+                if (((MainActivity) this.activityStack.get(i)).isSubView) {
                     Activity act = this.activityStack.get(i);
                     act.finish();
                     this.activityStack.remove(i);

@@ -3,17 +3,21 @@ package cn.gov.valvavio.app.g;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.a.a.a_2;
-import b.a.a.a.a.c;
-import b.a.a.a.a.d;
-import b.a.a.a.a.g.b_2;
-import b.a.a.a.a.h.f.f;
-import b.a.a.a.a.k.e;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 public class OssUploader {
     private static OssUploader instance;
 
-    public c ossClient;
+    public OSS ossClient;
 
     /**
      * Created lazily on the first call and reused afterwards. init must run before uploadLog, or
@@ -27,17 +31,17 @@ public class OssUploader {
     }
 
     public void init(Context context) {
-        a_2 conf = new a_2();
-        conf.p(15 * 1000); // 连接超时，15秒
-        conf.s(15 * 1000); // socket超时，15秒
-        conf.q(5); // 最大并发请求数，5个
-        conf.r(2); // 失败后最大重试次数，2次
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000); // 连接超时，15秒
+        conf.setSocketTimeout(15 * 1000); // socket超时，15秒
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
+        conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
 
-        f credentialProvider;
-        credentialProvider = new f("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+        OSSPlainTextAKSKCredentialProvider credentialProvider;
+        credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         // The application context is passed so the client does not hold on to the caller's
         // Activity.
-        ossClient = new d(context.getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        ossClient = new OSSClient(context.getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
 
     }
 
@@ -48,19 +52,19 @@ public class OssUploader {
     public void uploadLog(String uploadFilePath, String objectKey)
     {
         // 构造上传请求
-        e put = new e("mxyres","mxyun/log/applog/"+objectKey, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest("mxyres","mxyun/log/applog/"+objectKey, uploadFilePath);
 
         // 设置上传进展回调
-        put.q(new b_2<e>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(e request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
             }
         });
 
-        ossClient.a(put,new b.a.a.a.a.g.a_2<e, b.a.a.a.a.k.f>() {
+        ossClient.asyncPutObject(put,new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(e request, b.a.a.a.a.b_2 clientExcepion, b.a.a.a.a.f serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -70,14 +74,14 @@ public class OssUploader {
                 // request.
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.a());
-                    Log.e("RequestId", serviceException.d());
-                    Log.e("HostId", serviceException.b());
-                    Log.e("RawMessage", serviceException.c());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
             }
             @Override
-            public void b(e request, b.a.a.a.a.k.f result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("PutObject", "UploadSuccess");
             }
         });

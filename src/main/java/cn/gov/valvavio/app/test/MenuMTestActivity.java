@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import b.c.a.b_2;
+import icon.font.drawable.FontIconDrawable;
 
 import cn.gov.valvavio.app.R;
 import cn.gov.valvavio.app.RegularFont.RegularIcon;
@@ -25,10 +25,10 @@ public class MenuMTestActivity extends Activity {
      * 初始化图标
      */
     private void initIcons() {
-        b_2 builder = new b_2(this).l(RegularIcon.我的).f(R.color.bottom_menu_btn_text_commom_color).x(28);
-        b_2 builder1 = new b_2(this).l(SolidIcon.商家).f(R.color.bottom_menu_btn_text_commom_color).x(28);
-        b_2 builder2 = new b_2(this).l(RegularIcon.我的).f(R.color.bottom_menu_btn_text_press_color).x(28);
-        b_2 builder3 = new b_2(this).l(SolidIcon.商家).f(R.color.bottom_menu_btn_text_commom_color).x(28);
+        FontIconDrawable builder = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        FontIconDrawable builder1 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        FontIconDrawable builder2 = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
+        FontIconDrawable builder3 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
         // Both arrays have four entries, one per title, and index i pairs with titles[i]. The same
         // builder object fills several slots.
         this.icons = new Drawable[]{builder, builder1, builder, builder};
@@ -40,7 +40,7 @@ public class MenuMTestActivity extends Activity {
         // The back button is optional in the layout, but mm_bottom is not: a missing menu throws
         // below.
         if (be != null) {
-            be.setOnClickListener(new ButtonExtendM.c() {
+            be.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MenuMTestActivity.this.finish();
@@ -51,18 +51,18 @@ public class MenuMTestActivity extends Activity {
         menu.setText(this.titles);
         menu.setIconDrawable(this.icons);
         menu.setIconDrawablePress(this.pressIcons);
-        menu.j(0, 0);
-        menu.setOnItemClickListener(new MenuM.b_2() {
+        menu.setItemState(0, 0);
+        menu.setOnItemClickListener(new MenuM.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // menu is captured by this listener, so it must stay effectively final.
-                Toast.makeText(MenuMTestActivity.this, menu.f(position), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MenuMTestActivity.this, menu.getItemText(position), Toast.LENGTH_SHORT).show();
             }
         });
-        menu.k(0, 100);
-        menu.k(1, 15);
-        menu.l(2, 0);
-        menu.m(3, 0);
+        menu.setBadgeCount(0, 100);
+        menu.setBadgeCount(1, 15);
+        menu.showBadgeDot(2);
+        menu.hideBadge(3);
     }
 
     /**
