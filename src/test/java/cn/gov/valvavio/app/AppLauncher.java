@@ -18,11 +18,8 @@ import com.mxyun.menubar.view.MenuM;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,18 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Android would, prints what the screen shows and writes target/screenshot.png. Not part of the
  * default test run; see README.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppLauncher {
-
-    /**
-     * Robolectric ends each test with Application.onTerminate, which Android never calls on a
-     * device and where ZJYXApp.exitApp ends the process: skip it.
-     */
-    @After
-    public void keepProcess() {
-        RuntimeEnvironment.application = null;
-    }
+public class AppLauncher extends AppTest {
 
     @Test
     public void start() throws Exception {
