@@ -82,11 +82,11 @@ public class ZJYXApp extends Application {
     }
 
     /**
-     * Finishes the sub pages above the second page, then loads url there.
+     * Finishes the sub pages above the second page, then loads url there; an empty url keeps its
+     * page.
      */
     public void loadInSecondActivity(String url) {
-        this.dispatchMessage("");
-        this.secondActivity.loadUrl(url);
+        this.dispatchMessage(url);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
