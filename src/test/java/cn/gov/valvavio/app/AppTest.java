@@ -3,24 +3,78 @@ package cn.gov.valvavio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app as Android would and drives its pages as the WebView does.
+ * Starts the app as Android would and drives its pages as the WebView does. The app's fixed hosts
+ * reach a loopback server through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.ViewToast.class)
 public abstract class AppTest {
+
+    /** Bodies the loopback server gives by path; other paths get 404. */
+    final Map<String, byte[]> served = new ConcurrentHashMap<>();
+
+    /** "METHOD path body" of each request the loopback server took. */
+    final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private HttpServer server;
+
+    /** The text toast's view that Android builds for a target below 30; Robolectric builds none. */
+    @Implements(Toast.class)
+    public static class ViewToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(new LinearLayout(context));
+            return toast;
+        }
+    }
+
+    @Before
+    public void serve() throws Exception {
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this.server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            this.requests.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] body = this.served.get(path);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        this.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(this.server.getAddress().getPort()));
+    }
 
     /**
      * Robolectric ends each test with Application.onTerminate, which Android never calls on a
@@ -29,6 +83,7 @@ public abstract class AppTest {
     @After
     public void keepProcess() {
         RuntimeEnvironment.application = null;
+        this.server.stop(0);
     }
 
     static ZJYXApp app() {
