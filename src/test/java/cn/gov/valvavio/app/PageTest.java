@@ -92,7 +92,7 @@ public class PageTest extends AppTest {
     }
 
     @Test
-    public void backKeyDownloadsKeyboardAndExitList() {
+    public void backKeyDownloadLinkKeyboardAndOptionsMenu() {
         MainActivity main = startApp();
         shadowOf(main.webView).setCanGoBack(true);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
@@ -115,7 +115,9 @@ public class PageTest extends AppTest {
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottomMenubar_dh_gl).getVisibility());
 
-        MainActivity help = openHelpPage(main, "newtab:http://www.vendor.example/");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news));
+        MainActivity help = startNext(main, MainActivity.class);
+        assertEquals("http://www.help.example/help/portalcj.html", lastUrl(help));
         app().finishAllActivities();
         assertTrue(main.isFinishing() && help.isFinishing());
     }
