@@ -37,13 +37,12 @@ public class Tencent {
         activity.startActivityForResult(intent, REQUEST_SHARE);
     }
 
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, a_2 listener) {
+    public static void onActivityResultData(int requestCode, int resultCode, Intent data, a_2 listener) {
         if (resultCode == Activity.RESULT_OK) {
             listener.c(data);
         } else {
             listener.a();
         }
-        return true;
     }
 
     /**
