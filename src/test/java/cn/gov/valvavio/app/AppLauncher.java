@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,16 +31,15 @@ public class AppLauncher extends AppTest {
 
     @Test
     public void start() throws Exception {
-        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        String packageName = app().getPackageName();
         String name = System.getProperty("start");
         Intent intent = name == null
-                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName)
+                ? app().getPackageManager().getLaunchIntentForPackage(packageName)
                 : new Intent().setClassName(packageName, packageName + "." + name);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = start(type, intent);
 
-        System.out.println("Screen: " + activity.getClass().getName() + " of " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("Screen: " + activity.getClass().getName() + " of " + app().getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -3,11 +3,16 @@ package cn.gov.valvavio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -99,6 +104,17 @@ public abstract class AppTest {
     static MainActivity startApp() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return (MainActivity) start(MainActivity.class, intent);
+    }
+
+    /** View k of item i of a menu bar: 0 its icon and text, 1 its badge. */
+    static TextView barView(ViewGroup bar, int i, int k) {
+        return (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(k);
+    }
+
+    /** The items of the share menu open on the activity. */
+    static ListAdapter shareMenu(Activity activity) {
+        Fragment menu = activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+        return ((ListView) ((ViewGroup) menu.getView()).getChildAt(0)).getAdapter();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

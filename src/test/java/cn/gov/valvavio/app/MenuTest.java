@@ -14,7 +14,6 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
-import cn.gov.valvavio.app.l.BottomMenuFragment;
 import cn.gov.valvavio.app.l.MenuItem;
 import cn.gov.valvavio.app.test.MenuMTestActivity;
 import com.mxyun.menubar.view.MenuM;
@@ -25,10 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 public class MenuTest extends AppTest {
-    static final String TAG = "BottomMenuFragment", SUB = "http://www.portal.example/Some/Page";
-    static TextView v(ViewGroup bar, int i, int k) {
-        return (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(k);
-    }
+    static final String SUB = "http://www.portal.example/Some/Page";
 
     /** Pixels of colour c in the item's top icon. */
     static int px(TextView t, int c) {
@@ -43,11 +39,6 @@ public class MenuTest extends AppTest {
     static void touch(Activity a) {
         a.findViewById(R.id.menu_refreshTop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle();
-    }
-
-    static ListAdapter menu(Activity a) {
-        BottomMenuFragment f = (BottomMenuFragment) a.getFragmentManager().findFragmentByTag(TAG);
-        return ((ListView) ((ViewGroup) f.getView()).getChildAt(0)).getAdapter();
     }
 
     static List<String> texts(ListAdapter l) {
@@ -74,10 +65,10 @@ public class MenuTest extends AppTest {
         MainActivity a = startApp();
         MenuM nav = a.findViewById(R.id.mm_bottom_dh);
         int n = a.getColor(R.color.bottom_menu_btn_text_commom_color), p = a.getColor(R.color.bottom_menu_btn_text_press_color);
-        TextView home = v(nav, 0, 0);
+        TextView home = barView(nav, 0, 0);
         assertTrue(px(home, p) > 20);
         assertEquals(0, px(home, n));
-        v(nav, 2, 0).performClick();
+        barView(nav, 2, 0).performClick();
         assertTrue(px(home, n) > 20);
         assertEquals(0, px(home, p));
     }
@@ -86,23 +77,23 @@ public class MenuTest extends AppTest {
     public void navTapsRunPageMenuAndDemoBarShowsBadges() {
         MainActivity a = startApp();
         MenuM nav = a.findViewById(R.id.mm_bottom_dh);
-        v(nav, 2, 0).performClick();
+        barView(nav, 2, 0).performClick();
         assertEquals("javascript:App_Open_JSMenu('gwyc');", lastUrl(a));
-        for (int i = 0; i < 5; i++) assertEquals(i == 2, v(nav, i, 0).isSelected());
-        v(nav, 0, 0).performClick();
+        for (int i = 0; i < 5; i++) assertEquals(i == 2, barView(nav, i, 0).isSelected());
+        barView(nav, 0, 0).performClick();
         assertEquals("javascript:App_Open_JSMenu('home');", lastUrl(a));
-        assertTrue(v(nav, 0, 0).isSelected());
-        v(nav, 0, 0).performClick();
+        assertTrue(barView(nav, 0, 0).isSelected());
+        barView(nav, 0, 0).performClick();
         assertEquals("http://www.portal.example", lastUrl(a));
 
         MenuMTestActivity d = start(MenuMTestActivity.class, new Intent());
         MenuM bar = d.findViewById(R.id.mm_bottom);
-        assertEquals("99+", v(bar, 0, 1).getText().toString());
-        assertEquals("15", v(bar, 1, 1).getText().toString());
-        assertTrue(v(bar, 2, 1).isShown());
-        assertEquals("", v(bar, 2, 1).getText().toString());
-        assertEquals(View.GONE, v(bar, 3, 1).getVisibility());
-        v(bar, 1, 0).performClick();
+        assertEquals("99+", barView(bar, 0, 1).getText().toString());
+        assertEquals("15", barView(bar, 1, 1).getText().toString());
+        assertTrue(barView(bar, 2, 1).isShown());
+        assertEquals("", barView(bar, 2, 1).getText().toString());
+        assertEquals(View.GONE, barView(bar, 3, 1).getVisibility());
+        barView(bar, 1, 0).performClick();
         assertEquals("通讯录", getTextOfLatestToast());
         d.findViewById(R.id.bem_back).performClick();
         assertTrue(d.isFinishing());
@@ -113,15 +104,15 @@ public class MenuTest extends AppTest {
         MainActivity a = startApp();
         assertTrue(open(a, "http://www.portal.example/help/x.html"));
         MainActivity h = startNext(a, MainActivity.class);
-        v(h.findViewById(R.id.mm_bottom_login), 2, 0).performClick();
+        barView(h.findViewById(R.id.mm_bottom_login), 2, 0).performClick();
         idle();
-        assertEquals(asList("微信分享应用", "QQ分享应用", "微信分享链接", " QQ分享链接", "隐私条款"), texts(menu(h)));
+        assertEquals(asList("微信分享应用", "QQ分享应用", "微信分享链接", " QQ分享链接", "隐私条款"), texts(shareMenu(h)));
 
         MainActivity s = sub(a);
-        ListAdapter l = menu(s);
+        ListAdapter l = shareMenu(s);
         assertEquals(asList("微信分享链接", " QQ分享链接", "隐私条款"), texts(l));
         tap(l, 2);
-        assertNull(s.getFragmentManager().findFragmentByTag(TAG));
+        assertNull(s.getFragmentManager().findFragmentByTag("BottomMenuFragment"));
         Intent i = shadowOf(s).getNextStartedActivity();
         String policy = s.getString(R.string.policy_url);
         assertEquals(policy, i.getStringExtra("reqURL"));
@@ -133,7 +124,7 @@ public class MenuTest extends AppTest {
     @Test
     public void qqLinkShareNeedsQqThenReportsResult() {
         MainActivity s = sub(startApp());
-        tap(menu(s), 1);
+        tap(shareMenu(s), 1);
         assertEquals("分享异常:QQ未安装", getTextOfLatestToast());
 
         PackageInfo qq = new PackageInfo();
@@ -141,7 +132,7 @@ public class MenuTest extends AppTest {
         qq.applicationInfo = new ApplicationInfo();
         shadowOf(app().getPackageManager()).installPackage(qq);
         touch(s);
-        tap(menu(s), 1);
+        tap(shareMenu(s), 1);
         Intent i = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, i.getAction());
         assertEquals(qq.packageName, i.getPackage());

@@ -29,7 +29,7 @@ public class PageTest extends AppTest {
     }
 
     private static void tap(MenuM menu, int index) {
-        ((android.view.ViewGroup) menu.getChildAt(index)).getChildAt(0).performClick();
+        barView(menu, index, 0).performClick();
         idle();
     }
 
@@ -45,8 +45,8 @@ public class PageTest extends AppTest {
         assertEquals(View.VISIBLE, nav.getVisibility());
         assertFalse(open(main, "http://www.portal.example/Home/Main"));
         assertTrue(open(main, "action://SelectButton?7"));
-        assertTrue(((android.view.ViewGroup) menu.getChildAt(2)).getChildAt(0).isSelected());
-        assertFalse(((android.view.ViewGroup) menu.getChildAt(0)).getChildAt(0).isSelected());
+        assertTrue(barView(menu, 2, 0).isSelected());
+        assertFalse(barView(menu, 0, 0).isSelected());
         assertTrue(open(main, "http://www.vendor.example/Home/Welcome"));
         assertTrue(open(main, "action://Unknown?1"));
         assertEquals("http://www.portal.example", lastUrl(main));

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.*;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import cn.gov.valvavio.app.g.OssUploader;
 import cn.gov.valvavio.app.wxapi.*;
@@ -79,10 +77,9 @@ public class WeChatAndCrashTest extends AppTest {
         assertEquals(Color.RED, b.getPixel(1, 1));
         assertTrue(requests.contains("GET /i.png "));
 
-        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.mm_bottom_login)).getChildAt(2)).getChildAt(0).performClick();
+        barView(a.findViewById(R.id.mm_bottom_login), 2, 0).performClick();
         idle();
-        ListView l = (ListView) ((ViewGroup) a.getFragmentManager().findFragmentByTag("BottomMenuFragment").getView()).getChildAt(0);
-        l.getAdapter().getView(0, null, l).performClick();
+        shareMenu(a).getView(0, null, null).performClick();
         m = sent();
         assertEquals("http://www.portal.example/app/", ((WXWebpageObject) m.mediaObject).webpageUrl);
         assertEquals("三公系统 应用分享", m.title);
