@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which){
                 case DialogInterface.BUTTON_POSITIVE://积极（确定）按钮
-                    if(!printQueue.isEmpty()){
+                    if(printQueue.isEmpty()){
                         printTestPage();
                     }
                     else {
@@ -1887,7 +1887,7 @@ public class MainActivity extends Activity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle("提示");
         String message = "已连接【" + this.connectedDeviceName.toString() + "】，\n确定要立即打印单据吗？";
-        if(false == this.printQueue.isEmpty()){
+        if(this.printQueue.isEmpty()){
             message = "已连接【" + this.connectedDeviceName.toString() + "】,\n要进行打印测试吗？";
         }
         dialog.setMessage(message);

@@ -102,7 +102,7 @@ public class DeviceJobsTest extends AppTest {
         assertEquals("javascript:onScan('it\\'s\\nok');", lastUrl(a));
     }
 
-    /** BTPrintTest picks, connects and prints to the paired printer; then BTPrintTextAndBar. */
+    /** A queued BTPrintTextAndBar picks and connects the paired printer and prints on OK; then BTPrintTest. */
     @Test
     public void bluetoothPrinting() throws Exception {
         MainActivity a = startApp();
@@ -111,7 +111,7 @@ public class DeviceJobsTest extends AppTest {
         BluetoothDevice dev = ba.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(dev).setName("P58");
         shadowOf(ba).setBondedDevices(Set.of(dev));
-        open(a, "action://BTPrintTest");
+        open(a, "action://BTPrintTextAndBar?1?标题?1?0?28?内容?0");
         var r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, r.requestCode);
         DeviceListActivity dl = start(DeviceListActivity.class, r.intent);
@@ -120,7 +120,7 @@ public class DeviceJobsTest extends AppTest {
         list.performItemClick(null, 0, 0);
         assertEquals(RESULT_OK, shadowOf(dl).getResultCode());
         a.onActivityResult(1, RESULT_OK, shadowOf(dl).getResultIntent());
-        assertTrue(await(() -> "已连接【P58】,\n要进行打印测试吗？".equals(String.valueOf(shadowOf(getLatestAlertDialog()).getMessage()))));
+        assertTrue(await(() -> "已连接【P58】，\n确定要立即打印单据吗？".equals(String.valueOf(shadowOf(getLatestAlertDialog()).getMessage()))));
 
         var in = ((ShadowBluetoothSocket) Shadow.extract(dev.createRfcommSocketToServiceRecord(null))).getOutputStreamSink();
         ByteArrayOutputStream got = new ByteArrayOutputStream();
@@ -135,15 +135,15 @@ public class DeviceJobsTest extends AppTest {
         });
         t.start();
         getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String text = "\u001b@\u001bM\0\u001d!\0\u001ba\0\u001b3\u001c" + gb("标题\n内容") + "\n\n";
+        assertTrue(await(() -> got.toString(ISO_8859_1).equals(text)));
+
+        got.reset();
+        open(a, "action://BTPrintTest");
         assertTrue(await(() -> got.toString(ISO_8859_1).endsWith("123456789012\n\n")));
         String s = got.toString(ISO_8859_1);
         assertTrue(s.startsWith("\u001b@\u001bM\0\u001d!\0\u001ba\1\u001b3\u001c" + gb("某某商行\n")));
         assertTrue(s.contains("\u001bM\0\u001d!\1\u001ba\1\u001b3\u001c" + gb("销售单\n")));
-
-        got.reset();
-        open(a, "action://BTPrintTextAndBar?1?标题?1?0?28?内容?0");
-        String text = "\u001b@\u001bM\0\u001d!\0\u001ba\0\u001b3\u001c" + gb("标题\n内容") + "\n\n";
-        assertTrue(await(() -> got.toString(ISO_8859_1).equals(text)));
         t.interrupt();
     }
 
