@@ -127,9 +127,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             java.io.BufferedWriter bf = new java.io.BufferedWriter(fw);
 
-            bf.write(content);
-
-            bf.close();
+            try {
+                bf.write(content);
+            } finally {
+                bf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -679,7 +679,7 @@ public class MainActivity extends Activity {
             }
         }
         else if (272 == requestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, 272);
                 }
@@ -945,6 +945,7 @@ public class MainActivity extends Activity {
     void printCustom(String str, String content, Boolean multi, Boolean doubleHeight, int fontLevel, int fontStyle, int alignment) {
         if (str.equals("") && content.equals("")) {
             Toast.makeText(this, "蓝牙打印数据为空，打印取消！", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 根据字体设置大小、以及对齐格式
         this.addFormattedItem(fontLevel, fontStyle, alignment);
@@ -1123,11 +1124,20 @@ public class MainActivity extends Activity {
                     image.setImageResource(R.drawable.ic_launcher);
                     // 获取Toast中的LinearLayout
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    toastView.setOrientation(LinearLayout.HORIZONTAL);
-                    // 将ImageView添加到Toast中的LinearLayout
-                    toastView.addView(image, 0);
+                    if (toastView != null) {
+                        toastView.setOrientation(LinearLayout.HORIZONTAL);
+                        // 将ImageView添加到Toast中的LinearLayout
+                        toastView.addView(image, 0);
+                    }
                     // 显示toast信息
                     toast.show();
+                    // 提示显示完后结束本线程的消息循环
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quitSafely();
+                        }
+                    }, 3000);
                     Looper.loop();
                 }
             } catch (Exception e) {

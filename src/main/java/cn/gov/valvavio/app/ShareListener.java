@@ -27,13 +27,15 @@ class ShareListener implements a_2 {
 
         mImageView.setImageResource(R.drawable.ic_launcher);
 
-        // Expects the toast's default view to be a LinearLayout. The icon goes in at index 0, so
-        // once the layout is horizontal it sits left of the text.
+        // The toast's default view, where Android gives one, is a LinearLayout. The icon goes in at
+        // index 0, so once the layout is horizontal it sits left of the text.
         LinearLayout layout = (LinearLayout) toast.getView();
 
-        layout.setOrientation(LinearLayout.HORIZONTAL);
+        if (layout != null) {
+            layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        layout.addView(mImageView, 0);
+            layout.addView(mImageView, 0);
+        }
 
         toast.show();
     }

@@ -82,6 +82,8 @@ public class MenuItemAdapter extends BaseAdapter {
         MenuItemClickListener itemListener = item.getListener();
         if (itemListener != null) {
             t.setOnClickListener(itemListener);
+        } else {
+            t.setOnClickListener(null);
         }
 
         return view;

@@ -28,7 +28,7 @@ public class MenuMTestActivity extends Activity {
         FontIconDrawable builder = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
         FontIconDrawable builder1 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
         FontIconDrawable builder2 = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
-        FontIconDrawable builder3 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        FontIconDrawable builder3 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
         // Both arrays have four entries, one per title, and index i pairs with titles[i]. The same
         // builder object fills several slots.
         this.icons = new Drawable[]{builder, builder1, builder, builder};

@@ -198,7 +198,11 @@ public class WXShareHelper  {
                     ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                     BufferedOutputStream out = new BufferedOutputStream(
                             dataStream, 1024);
-                    copyStream(in, out);
+                    try {
+                        copyStream(in, out);
+                    } finally {
+                        in.close();
+                    }
                     // Pushes out bytes still in the 1024-byte buffer. Without it, toByteArray
                     // would miss the tail of the download.
                     out.flush();
@@ -232,7 +236,11 @@ public class WXShareHelper  {
                     ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                     BufferedOutputStream out = new BufferedOutputStream(
                             dataStream, 1024);
-                    copyStream(in, out);
+                    try {
+                        copyStream(in, out);
+                    } finally {
+                        in.close();
+                    }
                     out.flush();
 
                     data = dataStream.toByteArray();
