@@ -51,11 +51,10 @@ import cn.gov.valvavio.app.l.MenuItem;
 import cn.gov.valvavio.app.l.MenuItemClickListener;
 import cn.gov.valvavio.app.wxapi.WXShareHelper;
 
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mxyun.menubar.view.MenuM;
 import com.tencent.tauth.Tencent;
 import com.zxing.activity.CaptureActivity;
-
-import icon.font.drawable.FontIconDrawable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -239,31 +238,6 @@ public class MainActivity extends Activity {
     private int[] navMenuValues = {5, 6, 7, 8, 10};
 
     private void initBottomMenus() {
-        FontIconDrawable shareIconNormal;
-        FontIconDrawable loginIconPressed;
-        FontIconDrawable helpIconNormal;
-        FontIconDrawable loginIconNormal;
-        FontIconDrawable helpIconPressed;
-
-        FontIconDrawable shareIconPressed;
-
-        FontIconDrawable abroadIconNormal;
-
-        FontIconDrawable homeIconPressed;
-
-        FontIconDrawable merchIconPressed;
-
-        FontIconDrawable merchIconNormal;
-
-        FontIconDrawable carIconNormal;
-        FontIconDrawable abroadIconPressed;
-        FontIconDrawable homeIconNormal;
-        FontIconDrawable recptIconNormal;
-
-        FontIconDrawable recptIconPressed;
-
-        FontIconDrawable carIconPressed;
-
         // 顶部菜单
         this.topMenuBar = (LinearLayout) findViewById(R.id.topmenubar);
         this.refreshButton = (ImageView) findViewById(R.id.menu_refreshTop);
@@ -284,84 +258,84 @@ public class MainActivity extends Activity {
         });
 
         SolidFont.SolidIcon helpIcon = SolidFont.SolidIcon.帮助;
-        helpIconNormal = new FontIconDrawable(this)
+        IconicsDrawable helpIconNormal = new IconicsDrawable(this)
                 .icon(helpIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        helpIconPressed = new FontIconDrawable(this)
+        IconicsDrawable helpIconPressed = new IconicsDrawable(this)
                 .icon(helpIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon loginIcon = SolidFont.SolidIcon.登录;
-        loginIconNormal = new FontIconDrawable(this)
+        IconicsDrawable loginIconNormal = new IconicsDrawable(this)
                 .icon(loginIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        loginIconPressed = new FontIconDrawable(this)
+        IconicsDrawable loginIconPressed = new IconicsDrawable(this)
                 .icon(loginIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon shareIcon = SolidFont.SolidIcon.分享;
-        shareIconNormal = new FontIconDrawable(this)
+        IconicsDrawable shareIconNormal = new IconicsDrawable(this)
                 .icon(shareIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        shareIconPressed = new FontIconDrawable(this)
+        IconicsDrawable shareIconPressed = new IconicsDrawable(this)
                 .icon(shareIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         SolidFont.SolidIcon homeIcon = SolidFont.SolidIcon.首页;
-        homeIconNormal = new FontIconDrawable(this)
+        IconicsDrawable homeIconNormal = new IconicsDrawable(this)
                 .icon(homeIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        homeIconPressed = new FontIconDrawable(this)
+        IconicsDrawable homeIconPressed = new IconicsDrawable(this)
                 .icon(homeIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon recptIcon = SolidFont.SolidIcon.接待;
-        recptIconNormal = new FontIconDrawable(this)
+        IconicsDrawable recptIconNormal = new IconicsDrawable(this)
                 .icon(recptIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        recptIconPressed = new FontIconDrawable(this)
+        IconicsDrawable recptIconPressed = new IconicsDrawable(this)
                 .icon(recptIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon carIcon = SolidFont.SolidIcon.用车;
-        carIconNormal = new FontIconDrawable(this)
+        IconicsDrawable carIconNormal = new IconicsDrawable(this)
                 .icon(carIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        carIconPressed = new FontIconDrawable(this)
+        IconicsDrawable carIconPressed = new IconicsDrawable(this)
                 .icon(carIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon abroadIcon = SolidFont.SolidIcon.出国;
-        abroadIconNormal = new FontIconDrawable(this)
+        IconicsDrawable abroadIconNormal = new IconicsDrawable(this)
                 .icon(abroadIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        abroadIconPressed = new FontIconDrawable(this)
+        IconicsDrawable abroadIconPressed = new IconicsDrawable(this)
                 .icon(abroadIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon moreIcon = SolidFont.SolidIcon.更多;
-        new FontIconDrawable(this)
+        new IconicsDrawable(this)
                 .icon(moreIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        new FontIconDrawable(this)
+        new IconicsDrawable(this)
                 .icon(moreIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
         SolidFont.SolidIcon merchIcon = SolidFont.SolidIcon.商家;
-        merchIconNormal = new FontIconDrawable(this)
+        IconicsDrawable merchIconNormal = new IconicsDrawable(this)
                 .icon(merchIcon)
                 .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
-        merchIconPressed = new FontIconDrawable(this)
+        IconicsDrawable merchIconPressed = new IconicsDrawable(this)
                 .icon(merchIcon)
                 .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);

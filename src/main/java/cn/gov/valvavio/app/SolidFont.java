@@ -3,23 +3,27 @@ package cn.gov.valvavio.app;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import b.c.a.c.b_2;
+import com.mikepenz.iconics.typeface.IIcon;
+import com.mikepenz.iconics.typeface.ITypeface;
+
+import java.util.Collection;
+import java.util.HashMap;
 
 /**
  * Supplies the "fas" font. The Typeface is static, so it is loaded once and shared by every
  * instance.
  */
-public class SolidFont implements b_2 {
+public class SolidFont implements ITypeface {
 
     private static Typeface fontCache = null;
 
     @Override
-    public String b() {
+    public String getMappingPrefix() {
         return "fas";
     }
 
     @Override
-    public Typeface a(Context context) {
+    public Typeface getTypeface(Context context) {
         // A failed load returns null and leaves the cache empty, so the next call tries again.
         if (fontCache == null) {
             try {
@@ -31,11 +35,70 @@ public class SolidFont implements b_2 {
         return fontCache;
     }
 
+    @Override
+    public IIcon getIcon(String key) {
+        return SolidIcon.valueOf(key);
+    }
+
+    @Override
+    public HashMap<String, Character> getCharacters() {
+        HashMap<String, Character> characters = new HashMap<>();
+        for (SolidIcon icon : SolidIcon.values()) {
+            characters.put(icon.name(), icon.iconCode);
+        }
+        return characters;
+    }
+
+    @Override
+    public int getIconCount() {
+        return SolidIcon.values().length;
+    }
+
+    @Override
+    public Collection<String> getIcons() {
+        return getCharacters().keySet();
+    }
+
+    @Override
+    public String getFontName() {
+        return "Font Awesome Solid";
+    }
+
+    @Override
+    public String getVersion() {
+        return "5";
+    }
+
+    @Override
+    public String getAuthor() {
+        return "Dave Gandy";
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://fontawesome.com";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Font Awesome icons";
+    }
+
+    @Override
+    public String getLicense() {
+        return "SIL OFL 1.1";
+    }
+
+    @Override
+    public String getLicenseUrl() {
+        return "https://scripts.sil.org/OFL";
+    }
+
     /**
      * Each constant holds the code point of its glyph in this font; upper- and lower-case hex
      * digits give the same char.
      */
-    public static enum SolidIcon implements b.c.a.c.a_2 {
+    public static enum SolidIcon implements IIcon {
         首页('\uF015'),
         登录('\uF009'),
         帮助('\uF059'),
@@ -49,14 +112,14 @@ public class SolidFont implements b_2 {
 
         char iconCode;
 
-        private static b_2 fontInstance;
+        private static ITypeface fontInstance;
 
         SolidIcon(char iconCode) {
             this.iconCode = iconCode;
         }
 
         @Override
-        public b_2 b() {
+        public ITypeface getTypeface() {
             // Every constant shares one SolidFont, created on first use.
             if (fontInstance == null) {
                 fontInstance = new SolidFont();
@@ -65,8 +128,18 @@ public class SolidFont implements b_2 {
         }
 
         @Override
-        public char a() {
+        public char getCharacter() {
             return iconCode;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public String getFormattedName() {
+            return "{" + name() + "}";
         }
     }
 }

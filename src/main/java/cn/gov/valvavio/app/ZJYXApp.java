@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 
-import b.c.a.a_2;
+import com.mikepenz.iconics.Iconics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,12 +119,12 @@ public class ZJYXApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // a_2 gets the application context before the two fonts are passed to it.
-        a_2.a(getApplicationContext());
+        // Iconics gets the application context before the two fonts are passed to it.
+        Iconics.init(getApplicationContext());
 
-        a_2.b(new RegularFont());
+        Iconics.registerFont(new RegularFont());
 
-        a_2.b(new SolidFont());
+        Iconics.registerFont(new SolidFont());
     }
 
     @Override

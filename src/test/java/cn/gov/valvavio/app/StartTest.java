@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.mikepenz.iconics.Iconics;
 import com.mxyun.menubar.view.MenuM;
 
 import org.junit.Test;
@@ -21,8 +22,8 @@ public class StartTest extends AppTest {
         MainActivity activity = startApp();
 
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        assertNotNull(b.c.a.a_2.typeface(new RegularFont()));
-        assertNotNull(b.c.a.a_2.typeface(new SolidFont()));
+        assertNotNull(Iconics.findFont(activity, "far").getTypeface(activity));
+        assertNotNull(Iconics.findFont(activity, "fas").getTypeface(activity));
         assertSame(activity, app().mainActivity);
         MenuM nav = activity.findViewById(R.id.mm_bottom_dh);
         assertTrue(nav.isShown());

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import icon.font.drawable.FontIconDrawable;
-
 import cn.gov.valvavio.app.R;
 import cn.gov.valvavio.app.RegularFont.RegularIcon;
 import cn.gov.valvavio.app.SolidFont.SolidIcon;
 
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mxyun.menubar.view.ButtonExtendM;
 import com.mxyun.menubar.view.MenuM;
 
@@ -25,10 +24,10 @@ public class MenuMTestActivity extends Activity {
      * 初始化图标
      */
     private void initIcons() {
-        FontIconDrawable builder = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
-        FontIconDrawable builder1 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
-        FontIconDrawable builder2 = new FontIconDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
-        FontIconDrawable builder3 = new FontIconDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
+        IconicsDrawable builder = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        IconicsDrawable builder1 = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        IconicsDrawable builder2 = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
+        IconicsDrawable builder3 = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
         // Both arrays have four entries, one per title, and index i pairs with titles[i]. The same
         // builder object fills several slots.
         this.icons = new Drawable[]{builder, builder1, builder, builder};
