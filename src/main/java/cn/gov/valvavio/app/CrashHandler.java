@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
-import cn.gov.valvavio.app.g.OssUploader;
+import cn.gov.valvavio.app.oss.OssUploader;
 
 import java.io.File;
 import java.io.IOException;

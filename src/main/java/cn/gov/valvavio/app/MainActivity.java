@@ -46,9 +46,9 @@ import androidx.core.content.ContextCompat;
 
 import cn.gov.valvavio.app.UploadImgForH5.ImageUploadBridge;
 import cn.gov.valvavio.app.UploadImgForH5.UriUtils;
-import cn.gov.valvavio.app.l.BottomMenuFragment;
-import cn.gov.valvavio.app.l.MenuItem;
-import cn.gov.valvavio.app.l.MenuItemClickListener;
+import cn.gov.valvavio.app.menu.BottomMenuFragment;
+import cn.gov.valvavio.app.menu.MenuItem;
+import cn.gov.valvavio.app.menu.MenuItemClickListener;
 import cn.gov.valvavio.app.wxapi.WXShareHelper;
 
 import com.mikepenz.iconics.IconicsDrawable;

@@ -14,7 +14,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
-import cn.gov.valvavio.app.l.MenuItem;
+import cn.gov.valvavio.app.menu.MenuItem;
 import cn.gov.valvavio.app.test.MenuMTestActivity;
 import com.mxyun.menubar.view.MenuM;
 

@@ -9,7 +9,7 @@ import android.content.pm.*;
 import android.graphics.*;
 import android.os.Bundle;
 
-import cn.gov.valvavio.app.g.OssUploader;
+import cn.gov.valvavio.app.oss.OssUploader;
 import cn.gov.valvavio.app.wxapi.*;
 
 import com.alibaba.sdk.android.oss.OSSClient;

@@ -1,4 +1,4 @@
-package cn.gov.valvavio.app.l;
+package cn.gov.valvavio.app.menu;
 
 import android.app.Dialog;
 import android.app.DialogFragment;

@@ -1,4 +1,4 @@
-package cn.gov.valvavio.app.l;
+package cn.gov.valvavio.app.menu;
 
 /**
  * Plain holder read by MenuItemAdapter. Every field starts null: the adapter draws a null style in

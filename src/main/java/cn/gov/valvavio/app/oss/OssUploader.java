@@ -1,4 +1,4 @@
-package cn.gov.valvavio.app.g;
+package cn.gov.valvavio.app.oss;
 
 import android.content.Context;
 import android.util.Log;
