@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -153,7 +154,7 @@ public class MainActivity extends Activity {
     private void handleImageResult(int resultCode) {
         Uri uri;
         if (ImageUploadBridge.uriArrayCallback != null) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 ImageUploadBridge.uriArrayCallback.onReceiveValue(null);
                 ImageUploadBridge.uriArrayCallback = null;
             } else {
@@ -163,7 +164,7 @@ public class MainActivity extends Activity {
                 Log.d("三公系统", "onActivityResult: " + ImageUploadBridge.imagePath);
             }
         } else if (ImageUploadBridge.uriCallback != null) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 ImageUploadBridge.uriCallback.onReceiveValue(null);
                 ImageUploadBridge.uriCallback = null;
             } else {
@@ -177,7 +178,7 @@ public class MainActivity extends Activity {
     private void handleFileChooserResult(int resultCode, Intent data) {
         Uri uri;
         if (ImageUploadBridge.uriArrayCallback != null) {
-            if (data == null || resultCode != -1) {
+            if (data == null || resultCode != RESULT_OK) {
                 uri = null;
             } else {
                 uri = data.getData();
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
                 Log.d("三公系统", "onActivityResult: " + imagePath);
             }
         } else if (ImageUploadBridge.uriCallback != null) {
-            if (data == null || resultCode != -1) {
+            if (data == null || resultCode != RESULT_OK) {
                 uri = null;
             } else {
                 uri = data.getData();
@@ -227,8 +228,7 @@ public class MainActivity extends Activity {
         if (visibleHeight != this.lastVisibleHeight) {
             int rootViewHeight = this.rootView.getRootView().getHeight();
             int heightDiff = rootViewHeight - visibleHeight;
-            Boolean showBar = (heightDiff > rootViewHeight / 4) ? false : true;
-            setToolbarVisible(showBar);
+            setToolbarVisible(heightDiff <= rootViewHeight / 4);
             this.lastVisibleHeight = visibleHeight;
         }
     }
@@ -239,8 +239,8 @@ public class MainActivity extends Activity {
 
     private void initBottomMenus() {
         // 顶部菜单
-        this.topMenuBar = (LinearLayout) findViewById(R.id.topmenubar);
-        this.refreshButton = (ImageView) findViewById(R.id.menu_refreshTop);
+        this.topMenuBar = findViewById(R.id.topmenubar);
+        this.refreshButton = findViewById(R.id.menu_refreshTop);
         this.refreshButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
                 return false;
             }
         });
-        this.backButton = (ImageView) findViewById(R.id.menu_back);
+        this.backButton = findViewById(R.id.menu_back);
         this.backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
         this.iconsNormal = new Drawable[]{helpIconNormal, loginIconNormal, shareIconNormal};
         this.iconsPressed = new Drawable[]{helpIconPressed, loginIconPressed, shareIconPressed};
 
-        MenuM loginMenu = (MenuM) findViewById(R.id.mm_bottom_login);
+        MenuM loginMenu = findViewById(R.id.mm_bottom_login);
         loginMenu.setText(this.loginMenuTexts);
         loginMenu.setTextSize(12);
         loginMenu.setIconDrawable(this.iconsNormal);
@@ -372,12 +372,12 @@ public class MainActivity extends Activity {
         });
 
         // 登录菜单
-        this.loginMenuBar = (LinearLayout) findViewById(R.id.bottomMenubar_login);
+        this.loginMenuBar = findViewById(R.id.bottomMenubar_login);
 
         this.navIconsNormal = new Drawable[]{homeIconNormal, recptIconNormal, carIconNormal, abroadIconNormal, merchIconNormal};
         this.navIconsPressed = new Drawable[]{homeIconPressed, recptIconPressed, carIconPressed, abroadIconPressed, merchIconPressed};
 
-        this.bottomNavMenu = (MenuM) findViewById(R.id.mm_bottom_dh);
+        this.bottomNavMenu = findViewById(R.id.mm_bottom_dh);
         this.bottomNavMenu.setText(this.navMenuTexts);
         this.bottomNavMenu.setTextSize(12);
         this.bottomNavMenu.setIconDrawable(this.navIconsNormal);
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        this.navMenuBar = (LinearLayout) findViewById(R.id.bottomMenubar_dh_gl);
+        this.navMenuBar = findViewById(R.id.bottomMenubar_dh_gl);
 
         // 修改可见性
         if (this.isSubView) {
@@ -455,7 +455,7 @@ public class MainActivity extends Activity {
         super.onResume();
         Log.e("三公系统","+ ON RESUME +");
         if (this.printer != null) {
-            if (this.printer.getState() == 0) {
+            if (this.printer.getState() == BluetoothConnection.STATE_NONE) {
                 this.printer.start();
             }
         }
@@ -505,16 +505,16 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4) && (this.webView.canGoBack())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
-        if ((keyCode == 4) && (!this.webView.canGoBack())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (!this.webView.canGoBack())) {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle("提示");
             dialog.setMessage("您确定要退出吗");
-            dialog.setButton(-1, "确定", this.exitListener);
-            dialog.setButton(-2, "取消", this.exitListener);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", this.exitListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", this.exitListener);
             dialog.show();
         }
         return false;
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
                 case 1:
                     Log.i("三公系统", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     // 3：已连接
-                    if (msg.arg1 == 3) {
+                    if (msg.arg1 == BluetoothConnection.STATE_CONNECTED) {
                         showPrintConfirm();
                     }
                     break;
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
     }
 
     public Boolean checkCameraAndStoragePermission() {
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return Boolean.TRUE;
         }
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -682,7 +682,7 @@ public class MainActivity extends Activity {
     public Boolean checkInstallPermission(){
         boolean bool = true;
 
-        if(Build.VERSION.SDK_INT<26)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             return Boolean.TRUE;
         }
@@ -751,7 +751,7 @@ public class MainActivity extends Activity {
 
         ensureBluetoothEnabled();
         if (this.printer != null) {
-            if (this.printer.getState() == 3){
+            if (this.printer.getState() == BluetoothConnection.STATE_CONNECTED){
                 printQueuedItems();
             }
             else {
@@ -803,8 +803,7 @@ public class MainActivity extends Activity {
         if (this.printQueue.isEmpty()) {
             return;
         }
-        boolean connected = this.printer.getState() == 3;
-        if (connected) {
+        if (this.printer.getState() == BluetoothConnection.STATE_CONNECTED) {
             try {
                 this.resetPrinter();
                 // 设置文档详细信息
@@ -873,9 +872,9 @@ public class MainActivity extends Activity {
             textSize = 1;
         }
         try {
-            byte[] b1 = new byte[]{(byte) 27, (byte) 77, (byte) fontStyle};
+            byte[] b1 = new byte[]{27, 77, (byte) fontStyle};
             this.printer.write(b1);
-            byte[] b = new byte[]{(byte) 29, (byte) 33, (byte) textSize};
+            byte[] b = new byte[]{29, 33, (byte) textSize};
             this.printer.write(b);
         } catch (Exception e) {
         }
@@ -883,7 +882,7 @@ public class MainActivity extends Activity {
 
     // 取消字体设置
     private void resetPrinter() {
-        byte[] b = new byte[]{(byte) 27, (byte) 64};
+        byte[] b = new byte[]{27, 64};
         this.printer.write(b);
     }
 
@@ -895,13 +894,13 @@ public class MainActivity extends Activity {
         else if (alignment > 1) {
             alignment = 2;
         }
-        byte[] b = new byte[]{(byte) 27, (byte) 97, (byte) alignment};
+        byte[] b = new byte[]{27, 97, (byte) alignment};
         this.printer.write(b);
     }
 
     // 换行
     private void printNewline() {
-        final byte[] PRINTMARK = new byte[]{(byte) 10};
+        final byte[] PRINTMARK = new byte[]{10};
         this.printer.write(PRINTMARK);
     }
 
@@ -912,7 +911,7 @@ public class MainActivity extends Activity {
         if(spacing > 96 ){
             spacing = 96;
         }
-        byte[] b = new byte[]{(byte) 27, (byte) 51, (byte) spacing};
+        byte[] b = new byte[]{27, 51, (byte) spacing};
         this.printer.write(b);
     }
 
@@ -934,7 +933,7 @@ public class MainActivity extends Activity {
             try {
                 this.ensureBluetoothEnabled();
                 if (this.printer != null) {
-                    if(this.printer.getState() == 3){
+                    if(this.printer.getState() == BluetoothConnection.STATE_CONNECTED){
                         this.printQueuedItems();
                     }
                     else {
@@ -1024,7 +1023,6 @@ public class MainActivity extends Activity {
 
     private void showLoading() {
         if (null == this.loadingDialog) {
-            this.loadingDialog = new ProgressDialog(this);
             this.loadingDialog = ProgressDialog.show(this, "", "请稍候...");
             Window window = this.loadingDialog.getWindow();
             //使背景半透明
@@ -1092,7 +1090,7 @@ public class MainActivity extends Activity {
                     Looper.prepare();
                     // 创建一个Toast提示消息
                     Toast toast = Toast.makeText(getApplicationContext(), "未检测到新版本", 3000);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     // 创建一个ImageView
                     ImageView image = new ImageView(getApplicationContext());
                     image.setImageResource(R.drawable.ic_launcher);
@@ -1172,7 +1170,7 @@ public class MainActivity extends Activity {
                     clearUploadCallbacks();
                     break;
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     String barcodeScanned =  bundle.getString("result");
@@ -1198,7 +1196,7 @@ public class MainActivity extends Activity {
 
             switch (requestCode) {
                 case 1://REQUEST_CONNECT_DEVICE:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                         if (BluetoothAdapter.checkBluetoothAddress(address)) {
                             BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
@@ -1207,7 +1205,7 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case 2://REQUEST_ENABLE_BT:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         this.setupBluetoothChat();
                         if(false == this.printQueue.isEmpty()){
                             openDeviceList();
@@ -1442,7 +1440,7 @@ public class MainActivity extends Activity {
         this.sdkHelper = CrashHandler.getInstance();
         this.sdkHelper.init(getApplicationContext(), this);
 
-        this.webView = ((WebView) findViewById(R.id.webView));
+        this.webView = findViewById(R.id.webView);
         this.initBottomMenus();
 
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1452,7 +1450,6 @@ public class MainActivity extends Activity {
                 checkKeyboardVisibility();
             }
         });
-        this.loadingDialog = new ProgressDialog(this); //创建进度条示例
         this.startTimeoutTimer();
         //启动进度条显示
         this.loadingDialog = ProgressDialog.show(this, "", "请稍候...");
@@ -1794,7 +1791,7 @@ public class MainActivity extends Activity {
                 super.onPageFinished(view, url);
                 pageTitle = view.getTitle();
                 String js = "javascript: var allLinks = document.getElementsByTagName('a'); if (allLinks) {" + "var i;for (i=0; i<allLinks.length; i++) {" + "var link = allLinks[i];" + "var target = link.getAttribute('target'); if (target && target == '_blank') {" + "link.setAttribute('target','_self');" + "link.href = 'newtab:'+link.href;" + "}}}" + " $(window).unbind('beforeunload');window.onbeforeunload=null;";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {

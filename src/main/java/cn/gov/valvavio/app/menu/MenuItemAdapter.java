@@ -58,7 +58,7 @@ public class MenuItemAdapter extends BaseAdapter {
         }
 
         MenuItem item = this.items.get(position);
-        t = (TextView) view.findViewById(R.id.menu_item);
+        t = view.findViewById(R.id.menu_item);
         t.setText(item.getText());
         // Backgrounds follow position. A single item gets the fully rounded one. With three items,
         // 0 gets the top, 1 the middle and 2 the bottom background.

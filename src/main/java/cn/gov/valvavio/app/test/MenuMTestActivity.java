@@ -35,7 +35,7 @@ public class MenuMTestActivity extends Activity {
     }
 
     private void initMenuBar() {
-        ButtonExtendM be = (ButtonExtendM) this.findViewById(R.id.bem_back);
+        ButtonExtendM be = this.findViewById(R.id.bem_back);
         // The back button is optional in the layout, but mm_bottom is not: a missing menu throws
         // below.
         if (be != null) {
@@ -46,7 +46,7 @@ public class MenuMTestActivity extends Activity {
                 }
             });
         }
-        MenuM menu = (MenuM) this.findViewById(R.id.mm_bottom);
+        MenuM menu = this.findViewById(R.id.mm_bottom);
         menu.setText(this.titles);
         menu.setIconDrawable(this.icons);
         menu.setIconDrawablePress(this.pressIcons);

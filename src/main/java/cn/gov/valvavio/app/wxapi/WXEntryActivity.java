@@ -55,14 +55,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         String result = "";
-        // Payment results use the literal codes -2 and 0. Any other code is shown with errStr and
-        // the number.
+        // A payment code other than cancel and success is shown with errStr and the number.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = "取消支付";
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = "支付成功";
                     break;
                 default:

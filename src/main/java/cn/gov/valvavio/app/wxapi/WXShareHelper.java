@@ -264,13 +264,13 @@ public class WXShareHelper  {
 
                 // For an image object the downloaded picture becomes the image data as a
                 // white-backed PNG. It is not recycled here because it is scaled again below.
-                if (message.mediaObject.type() == 2 && thumb != null) {
+                if (message.mediaObject.type() == WXMediaMessage.IMediaObject.TYPE_IMAGE && thumb != null) {
                     thumb = blendBitmapWithWhite(thumb);
                     ((WXImageObject) message.mediaObject).imageData = toPngBytes(thumb, false);
                 }
 
                 // A failed download leaves fileData null, and the message is still sent.
-                if (message.mediaObject.type() == 6) {
+                if (message.mediaObject.type() == WXMediaMessage.IMediaObject.TYPE_FILE) {
                     if (!filePath.isEmpty()) {
                         ((WXFileObject) message.mediaObject).fileData = downloadBytes(filePath);
                     }
