@@ -81,17 +81,17 @@ public class MainActivity extends Activity {
         this.printQueue.add(new OptionItem(type, text));
     }
 
-    private void addFormattedItem(int type, int size, int alignment) {
-        int returningType = type<=1?2:type ;
-        this.printQueue.add(new OptionItem(returningType,alignment,size));
+    private void addFormattedItem(int font, int lineSpacing, int alignment) {
+        int printFont = font<=1?2:font ;
+        this.printQueue.add(new OptionItem(printFont,alignment,lineSpacing));
     }
 
     private Context context;
-    private CrashHandler sdkHelper;
+    private CrashHandler crashHandler;
     private Timer pollTimer;
     public WebView webView;
     private ImageView backButton;
-    private ImageView refreshButton;
+    private ImageView shareButton;
     private LinearLayout topMenuBar;
     private LinearLayout loginMenuBar;
     private LinearLayout navMenuBar;
@@ -240,8 +240,8 @@ public class MainActivity extends Activity {
     private void initBottomMenus() {
         // 顶部菜单
         this.topMenuBar = findViewById(R.id.topmenubar);
-        this.refreshButton = findViewById(R.id.menu_refreshTop);
-        this.refreshButton.setOnTouchListener(new View.OnTouchListener() {
+        this.shareButton = findViewById(R.id.menu_refreshTop);
+        this.shareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 MainActivity.this.showShareMenu(Boolean.FALSE);
@@ -582,7 +582,7 @@ public class MainActivity extends Activity {
             }
         }
         catch (Exception e) {
-            sdkHelper.saveCrashLog(e);
+            crashHandler.saveCrashLog(e);
         }
     }
 
@@ -915,15 +915,15 @@ public class MainActivity extends Activity {
         this.printer.write(b);
     }
 
-    void printCustom(String str, String content, Boolean multi, Boolean doubleHeight, int fontLevel, int fontStyle, int alignment) {
-        if (str.equals("") && content.equals("")) {
+    void printCustom(String title, String content, Boolean multi, Boolean doubleHeight, int fontLevel, int lineSpacing, int alignment) {
+        if (title.equals("") && content.equals("")) {
             Toast.makeText(this, "蓝牙打印数据为空，打印取消！", Toast.LENGTH_SHORT).show();
             return;
         }
         // 根据字体设置大小、以及对齐格式
-        this.addFormattedItem(fontLevel, fontStyle, alignment);
-        if (!str.equals("")) {
-            this.addTextBlock(str);
+        this.addFormattedItem(fontLevel, lineSpacing, alignment);
+        if (!title.equals("")) {
+            this.addTextBlock(title);
         }
         if (!content.equals("")) {
             int type = doubleHeight ? 1 : 0;
@@ -995,7 +995,7 @@ public class MainActivity extends Activity {
             }
         }
         catch (Exception e) {
-            sdkHelper.saveCrashLog(e);
+            crashHandler.saveCrashLog(e);
         }
     }
 
@@ -1437,8 +1437,8 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.sdkHelper = CrashHandler.getInstance();
-        this.sdkHelper.init(getApplicationContext(), this);
+        this.crashHandler = CrashHandler.getInstance();
+        this.crashHandler.init(getApplicationContext(), this);
 
         this.webView = findViewById(R.id.webView);
         this.initBottomMenus();
@@ -1606,8 +1606,8 @@ public class MainActivity extends Activity {
                     Boolean doubleHeight = !(param7.isEmpty() | param7.equals("0"));
                     int fontSize = Integer.parseInt(param3);
                     int alignment = Integer.parseInt(param4);
-                    int size = Integer.parseInt(param5);
-                    printCustom(param2, param6, multiLine, doubleHeight, fontSize, size, alignment);
+                    int lineSpacing = Integer.parseInt(param5);
+                    printCustom(param2, param6, multiLine, doubleHeight, fontSize, lineSpacing, alignment);
                     return true;
                 }
                 else if (action.equals("action://BTPrintSetup")) {
@@ -1781,7 +1781,7 @@ public class MainActivity extends Activity {
                     throw new Exception("WebView:"+errorCode + ";" + description+";"+failingUrl);
                 }
                 catch (Exception e){
-                    sdkHelper.saveCrashLog(e);
+                    crashHandler.saveCrashLog(e);
                 }
             }
 

@@ -12,13 +12,13 @@ public class OptionItem {
     public String text;
 
     /**
-     * Type 1 item: x holds the padding, y the margin, size the text size.
+     * Type 1 item: x holds the printer font, y the alignment, size the line spacing.
      */
-    OptionItem(int paddding, int margin, int text_size) {
+    OptionItem(int font, int alignment, int lineSpacing) {
         this.type = 1;
-        this.x = paddding;
-        this.y = margin;
-        this.size = text_size;
+        this.x = font;
+        this.y = alignment;
+        this.size = lineSpacing;
     }
 
     /**

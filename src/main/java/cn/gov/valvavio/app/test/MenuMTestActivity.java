@@ -24,14 +24,14 @@ public class MenuMTestActivity extends Activity {
      * 初始化图标
      */
     private void initIcons() {
-        IconicsDrawable builder = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
-        IconicsDrawable builder1 = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
-        IconicsDrawable builder2 = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
-        IconicsDrawable builder3 = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
+        IconicsDrawable userIcon = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        IconicsDrawable merchIcon = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_commom_color).sizeDp(28);
+        IconicsDrawable userIconPressed = new IconicsDrawable(this).icon(RegularIcon.我的).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
+        IconicsDrawable merchIconPressed = new IconicsDrawable(this).icon(SolidIcon.商家).colorRes(R.color.bottom_menu_btn_text_press_color).sizeDp(28);
         // Both arrays have four entries, one per title, and index i pairs with titles[i]. The same
-        // builder object fills several slots.
-        this.icons = new Drawable[]{builder, builder1, builder, builder};
-        this.pressIcons = new Drawable[]{builder2, builder3, builder2, builder2};
+        // drawable fills several slots.
+        this.icons = new Drawable[]{userIcon, merchIcon, userIcon, userIcon};
+        this.pressIcons = new Drawable[]{userIconPressed, merchIconPressed, userIconPressed, userIconPressed};
     }
 
     private void initMenuBar() {
