@@ -6,14 +6,13 @@ import android.graphics.Typeface;
 import com.mikepenz.iconics.typeface.IIcon;
 import com.mikepenz.iconics.typeface.ITypeface;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
  * Supplies the "fas" font. The Typeface is static, so it is loaded once and shared by every
  * instance.
  */
-public class SolidFont implements ITypeface {
+public class SolidFont extends FontAwesomeFont {
 
     private static Typeface fontCache = null;
 
@@ -55,43 +54,8 @@ public class SolidFont implements ITypeface {
     }
 
     @Override
-    public Collection<String> getIcons() {
-        return getCharacters().keySet();
-    }
-
-    @Override
     public String getFontName() {
         return "Font Awesome Solid";
-    }
-
-    @Override
-    public String getVersion() {
-        return "5";
-    }
-
-    @Override
-    public String getAuthor() {
-        return "Dave Gandy";
-    }
-
-    @Override
-    public String getUrl() {
-        return "https://fontawesome.com";
-    }
-
-    @Override
-    public String getDescription() {
-        return "Font Awesome icons";
-    }
-
-    @Override
-    public String getLicense() {
-        return "SIL OFL 1.1";
-    }
-
-    @Override
-    public String getLicenseUrl() {
-        return "https://scripts.sil.org/OFL";
     }
 
     /**
